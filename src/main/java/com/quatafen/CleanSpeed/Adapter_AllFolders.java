@@ -1,0 +1,124 @@
+package com.quatafen.CleanSpeed;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.picstudiolab.Utils.FolderData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists folders and tracks which adapter positions are selected.
+ */
+public class Adapter_AllFolders extends RecyclerView.Adapter<Adapter_AllFolders.FolderViewHolder>{
+
+	private List<FolderData> allfolders;
+	private Context context;
+	/**
+	 * Holds only selected positions mapped to true; keys are positions, not folder identities.
+	 */
+	private SparseBooleanArray selecte_Items;
+	
+	public Adapter_AllFolders(Context context, List<FolderData> objects) {
+		selecte_Items = new SparseBooleanArray();
+		this.context = context;
+		this.allfolders = objects;
+	}
+
+	static class FolderViewHolder extends RecyclerView.ViewHolder {
+		RelativeLayout relative_FolderItemLayout;
+		TextView textview_FolderName;
+		TextView textview_TotalVideos;
+
+		FolderViewHolder(View v) {
+			super(v);
+			relative_FolderItemLayout = (RelativeLayout) v
+					.findViewById(R.id.relativeL_folder_item);
+			textview_FolderName = (TextView) v
+					.findViewById(R.id.textview_folder_name);
+			textview_TotalVideos = (TextView) v
+					.findViewById(R.id.textview_totalvideos);
+		}
+
+		public void setItemActivated(){
+			relative_FolderItemLayout.setBackgroundResource(R.drawable.selected_item);
+		}
+
+		public void setItemDeactivated() {
+			relative_FolderItemLayout.setBackgroundResource(R.color.colorPrimary);
+		}
+	}
+
+	@Override
+	public int getItemCount() {
+
+		return allfolders.size();
+	}
+	
+	@Override
+	public void onBindViewHolder(FolderViewHolder folderViewHolder, int position) {
+
+        FolderData folder = allfolders.get(position);
+        folderViewHolder.textview_FolderName.setText(folder.getName());
+        folderViewHolder.textview_TotalVideos.setText(context.getString(R.string.total)+ " " + folder.getTotalVideos());
+        // change the row state based on position
+        if (selecte_Items.get(position, false)) {
+			folderViewHolder.setItemActivated();
+        }
+        else {
+			folderViewHolder.setItemDeactivated();
+        }
+
+	}
+	
+	@Override
+	public FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+
+        View itemView = LayoutInflater.from(viewGroup.getContext())
+                .inflate(R.layout.folder_item, viewGroup, false);
+        return new FolderViewHolder(itemView);
+	}
+
+    /**
+     * Does not shift the selection keys, so selections after the removed position stay on their
+     * old numbers and point at the wrong folders.
+     */
+    public void removeItem(int position) {
+        allfolders.remove(position);
+        notifyItemRemoved(position);
+    }
+	public void toggleSelection(int pos) {
+		// Deletes instead of storing false, so size() always equals the number of selected rows.
+		if (selecte_Items.get(pos, false))
+            selecte_Items.delete(pos);
+		else
+            selecte_Items.put(pos, true);
+		notifyItemChanged(pos);
+	}
+	public void clearSelections() {
+        selecte_Items.clear();
+		// Rebinds every row, because any of them may have been highlighted.
+		notifyDataSetChanged();
+	}
+	public int getSelectedItemCount() {
+		return selecte_Items.size();
+	}
+	/**
+	 * Positions come out in ascending order, as SparseBooleanArray keeps its keys sorted.
+	 */
+	public List<Integer> getSelectedItems() {
+		List<Integer> items =
+				new ArrayList<Integer>(selecte_Items.size());
+		for (int i = 0; i < selecte_Items.size(); i++)
+            items.add(selecte_Items.keyAt(i));
+		return items;
+	}
+
+}
