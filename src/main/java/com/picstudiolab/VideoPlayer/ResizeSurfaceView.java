@@ -12,11 +12,8 @@ import android.view.ViewGroup;
 public class ResizeSurfaceView extends SurfaceView {
 	private static final float ZOOM_STEP = 1.1f;
 
-	private int modeWidth = 1;
-	private int minWidth;
-	private int minHeight;
-	private int maxWidth;
-	private int maxHeight;
+	private int modeWidth;
+	private int minWidth, minHeight, maxWidth, maxHeight;
 
 	public ResizeSurfaceView(Context context, AttributeSet attrs) {
 		super(context, attrs);

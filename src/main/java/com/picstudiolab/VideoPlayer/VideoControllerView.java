@@ -196,7 +196,7 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
 		postDelayed(hider, 3000);
 	}
 
-	public void hide() {
+	private void hide() {
 		lockButton.setVisibility(GONE);
 		topBar.setVisibility(GONE);
 		bottomBar.setVisibility(GONE);
