@@ -164,7 +164,6 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
 		int duration = listener.getDuration();
 		int position = Math.max(0, Math.min(duration, swipeStartPosition + Math.round(widths * duration)));
 		listener.seekTo(position);
-		setProgress();
 		showInfo(time(position));
 	}
 
@@ -303,6 +302,7 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
 	@Override
 	public void onStartTrackingTouch(SeekBar bar) {
 		removeCallbacks(hider);
+		removeCallbacks(progressUpdater);
 	}
 
 	@Override
