@@ -40,7 +40,8 @@ import java.util.List;
 
 /**
  * Full-screen player for one video or a list of videos; it owns a single MediaPlayer, which is
- * rebuilt for every video and released on back, exit or surface loss before a controller exists.
+ * rebuilt for every video and released on back, exit, destroy, or surface loss before a
+ * controller exists.
  */
 public class Activity_VideoPlayer extends Activity implements SurfaceHolder.Callback, MediaPlayer.OnPreparedListener, VideoControllerView.MediaPlayerControlListener, MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnCompletionListener
 {
@@ -191,14 +192,17 @@ public class Activity_VideoPlayer extends Activity implements SurfaceHolder.Call
 		{
 			unregisterReceiver(mybroadcast);
 		}
+		resetPlayer();
 		super.onDestroy();
 	}
 
 	@Override
 	public void onBackPressed()
 	{
+		if (videocontrollerView == null)
+			super.onBackPressed();
 		// While the controller is locked, back is swallowed and the activity stays open.
-		if (videocontrollerView != null && !videocontrollerView.isLocked())
+		else if (!videocontrollerView.isLocked())
 		{
 			mediaPlayer.stop();
 			mediaPlayer.release();
@@ -247,14 +251,14 @@ public class Activity_VideoPlayer extends Activity implements SurfaceHolder.Call
 			try
 			{
 				mediaPlayer.setDataSource(this, uri_videoUri);
-				// prepare() is synchronous, and the prepared listener is set after it, so
-				// onPrepared is not triggered by this call.
+				// prepare() posts the prepared event, so onPrepared runs after these listeners are set.
 				mediaPlayer.prepare();
 				mediaPlayer.setOnPreparedListener(this);
 				mediaPlayer.setOnCompletionListener(this);
 				mediaPlayer.setDisplay(resizeSurfaceview_videoSurface.getHolder());
 			} catch (IllegalArgumentException e)
 			{
+				e.printStackTrace();
 			} catch (IllegalStateException e)
 			{
 				e.printStackTrace();
@@ -290,6 +294,7 @@ public class Activity_VideoPlayer extends Activity implements SurfaceHolder.Call
 
 			} catch (IllegalArgumentException e)
 			{
+				e.printStackTrace();
 			} catch (IllegalStateException e)
 			{
 				e.printStackTrace();
@@ -621,6 +626,7 @@ public class Activity_VideoPlayer extends Activity implements SurfaceHolder.Call
 			}
 		} else
 		{
+			this.b_Complete = true;
 			loadNextVideo();
 			videocontrollerView.show();
 

@@ -87,11 +87,18 @@ public class Adapter_AllFolders extends RecyclerView.Adapter<Adapter_AllFolders.
 	}
 
     /**
-     * Does not shift the selection keys, so selections after the removed position stay on their
-     * old numbers and point at the wrong folders.
+     * Drops the removed position's selection and moves the selections after it up with their folders.
      */
     public void removeItem(int position) {
         allfolders.remove(position);
+        selecte_Items.delete(position);
+        for (int i = 0; i < selecte_Items.size(); i++) {
+            int key = selecte_Items.keyAt(i);
+            if (key > position) {
+                selecte_Items.delete(key);
+                selecte_Items.put(key - 1, true);
+            }
+        }
         notifyItemRemoved(position);
     }
 	public void toggleSelection(int pos) {
