@@ -42,7 +42,7 @@ public class Activity_AllFolders extends Activity {
 		cursor.close();
 
 		final List<FolderData> allfolders = new ArrayList<FolderData>(folders.values());
-		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview_folders);
+		RecyclerView recyclerView = findViewById(R.id.recyclerview_folders);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.setAdapter(new Adapter_AllFolders(this, allfolders) {
 			@Override

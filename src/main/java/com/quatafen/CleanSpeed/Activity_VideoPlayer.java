@@ -18,7 +18,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -68,11 +67,10 @@ public class Activity_VideoPlayer extends Activity implements SurfaceHolder.Call
 	private InterstitialAd interstitial;
 	private void loadAd()
 	{
-		nativeExpressAdView = (NativeExpressAdView) findViewById(R.id.adViewN);
+		nativeExpressAdView = findViewById(R.id.adViewN);
 
 		if (utility.isNetworkAvailable(Activity_VideoPlayer.this)) {
-			AdRequest adRequest = new AdRequest.Builder().build();
-			nativeExpressAdView.loadAd(adRequest);
+			nativeExpressAdView.loadAd(new AdRequest.Builder().build());
 		}
 
 		interstitial = new InterstitialAd(Activity_VideoPlayer.this);
@@ -120,7 +118,7 @@ public class Activity_VideoPlayer extends Activity implements SurfaceHolder.Call
 			uri_videoUri = getIntent().getData();
 		}
 
-		resizeSurfaceview_videoSurface = (ResizeSurfaceView) findViewById(R.id.resizevideoSurface);
+		resizeSurfaceview_videoSurface = findViewById(R.id.resizevideoSurface);
 		view = findViewById(R.id.rl_video_container);
 		loading_View = findViewById(R.id.progress_loading);
 		resizeSurfaceview_videoSurface.getHolder().addCallback(this);
@@ -290,7 +288,7 @@ public class Activity_VideoPlayer extends Activity implements SurfaceHolder.Call
 						.canControlBrightness(true)
 						.canControlVolume(true)
 						.canSeekVideo(true)
-						.build((ViewGroup) findViewById(R.id.frame_videoSurfaceViewContainer));
+						.build(findViewById(R.id.frame_videoSurfaceViewContainer));
 
 			} catch (IllegalArgumentException e)
 			{

@@ -39,11 +39,11 @@ public class Adapter_AllFolders extends RecyclerView.Adapter<Adapter_AllFolders.
 
 		FolderViewHolder(View v) {
 			super(v);
-			relative_FolderItemLayout = (RelativeLayout) v
+			relative_FolderItemLayout = v
 					.findViewById(R.id.relativeL_folder_item);
-			textview_FolderName = (TextView) v
+			textview_FolderName = v
 					.findViewById(R.id.textview_folder_name);
-			textview_TotalVideos = (TextView) v
+			textview_TotalVideos = v
 					.findViewById(R.id.textview_totalvideos);
 		}
 
