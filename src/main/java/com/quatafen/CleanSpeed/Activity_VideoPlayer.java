@@ -234,7 +234,7 @@ public class Activity_VideoPlayer extends Activity implements SurfaceHolder.Call
 	}
 
 	@SuppressLint("InlinedApi")
-	private void MediaPlayerset()
+	private void setupMediaPlayer()
 	{
 		// Any previous player is released first, so at most one MediaPlayer is held at a time.
 		resetPlayer();
@@ -346,9 +346,9 @@ public class Activity_VideoPlayer extends Activity implements SurfaceHolder.Call
 		str_videoPath = videos_List.get(video_index).getData();
 		str_videoTitle = videos_List.get(video_index).getTitle();
 		uri_videoUri = ExtractThumbUtility.getVideoContentUri(this, new File(str_videoPath));
-		// Assumes the controller already exists; it is only created in MediaPlayerset.
+		// Assumes the controller already exists; it is only created in setupMediaPlayer.
 		videocontrollerView.setVideoTitle(str_videoTitle);
-		MediaPlayerset();
+		setupMediaPlayer();
 	}
 
 	/**
@@ -425,7 +425,7 @@ public class Activity_VideoPlayer extends Activity implements SurfaceHolder.Call
 		if (mediaPlayer == null)
 		{
 
-			MediaPlayerset();
+			setupMediaPlayer();
 
 		} else
 		{

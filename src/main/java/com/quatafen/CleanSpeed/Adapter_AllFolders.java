@@ -24,10 +24,10 @@ public class Adapter_AllFolders extends RecyclerView.Adapter<Adapter_AllFolders.
 	/**
 	 * Holds only selected positions mapped to true; keys are positions, not folder identities.
 	 */
-	private SparseBooleanArray selecte_Items;
+	private SparseBooleanArray selectedItems;
 	
 	public Adapter_AllFolders(Context context, List<FolderData> objects) {
-		selecte_Items = new SparseBooleanArray();
+		selectedItems = new SparseBooleanArray();
 		this.context = context;
 		this.allfolders = objects;
 	}
@@ -69,7 +69,7 @@ public class Adapter_AllFolders extends RecyclerView.Adapter<Adapter_AllFolders.
         folderViewHolder.textview_FolderName.setText(folder.getName());
         folderViewHolder.textview_TotalVideos.setText(context.getString(R.string.total)+ " " + folder.getTotalVideos());
         // change the row state based on position
-        if (selecte_Items.get(position, false)) {
+        if (selectedItems.get(position, false)) {
 			folderViewHolder.setItemActivated();
         }
         else {
@@ -91,40 +91,40 @@ public class Adapter_AllFolders extends RecyclerView.Adapter<Adapter_AllFolders.
      */
     public void removeItem(int position) {
         allfolders.remove(position);
-        selecte_Items.delete(position);
-        for (int i = 0; i < selecte_Items.size(); i++) {
-            int key = selecte_Items.keyAt(i);
+        selectedItems.delete(position);
+        for (int i = 0; i < selectedItems.size(); i++) {
+            int key = selectedItems.keyAt(i);
             if (key > position) {
-                selecte_Items.delete(key);
-                selecte_Items.put(key - 1, true);
+                selectedItems.delete(key);
+                selectedItems.put(key - 1, true);
             }
         }
         notifyItemRemoved(position);
     }
 	public void toggleSelection(int pos) {
 		// Deletes instead of storing false, so size() always equals the number of selected rows.
-		if (selecte_Items.get(pos, false))
-            selecte_Items.delete(pos);
+		if (selectedItems.get(pos, false))
+            selectedItems.delete(pos);
 		else
-            selecte_Items.put(pos, true);
+            selectedItems.put(pos, true);
 		notifyItemChanged(pos);
 	}
 	public void clearSelections() {
-        selecte_Items.clear();
+        selectedItems.clear();
 		// Rebinds every row, because any of them may have been highlighted.
 		notifyDataSetChanged();
 	}
 	public int getSelectedItemCount() {
-		return selecte_Items.size();
+		return selectedItems.size();
 	}
 	/**
 	 * Positions come out in ascending order, as SparseBooleanArray keeps its keys sorted.
 	 */
 	public List<Integer> getSelectedItems() {
 		List<Integer> items =
-				new ArrayList<Integer>(selecte_Items.size());
-		for (int i = 0; i < selecte_Items.size(); i++)
-            items.add(selecte_Items.keyAt(i));
+				new ArrayList<Integer>(selectedItems.size());
+		for (int i = 0; i < selectedItems.size(); i++)
+            items.add(selectedItems.keyAt(i));
 		return items;
 	}
 
