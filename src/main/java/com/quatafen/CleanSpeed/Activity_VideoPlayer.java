@@ -49,7 +49,7 @@ public class Activity_VideoPlayer extends Activity implements SurfaceHolder.Call
 	MediaPlayer mediaPlayer;
 	ResizeSurfaceView resizeSurfaceview_videoSurface;
 	VideoControllerView videocontrollerView;
-	private View view;
+	private View videoContainer;
 	private View loading_View;
 
 	private String str_videoPath;
@@ -119,11 +119,11 @@ public class Activity_VideoPlayer extends Activity implements SurfaceHolder.Call
 		}
 
 		resizeSurfaceview_videoSurface = findViewById(R.id.resizevideoSurface);
-		view = findViewById(R.id.rl_video_container);
+		videoContainer = findViewById(R.id.rl_video_container);
 		loading_View = findViewById(R.id.progress_loading);
 		resizeSurfaceview_videoSurface.getHolder().addCallback(this);
-		view.setOnClickListener(new mainViewOnClick());
-		mybroadcast = new BroadcastReceiver()
+		videoContainer.setOnClickListener(new mainViewOnClick());
+		screenOffReceiver = new BroadcastReceiver()
 		{
 			@Override
 			public void onReceive(Context context, Intent intent)
@@ -143,7 +143,7 @@ public class Activity_VideoPlayer extends Activity implements SurfaceHolder.Call
 		};
 		// Turning the screen off pauses playback and shows the controls; the receiver is
 		// unregistered in onDestroy.
-		registerReceiver(mybroadcast, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+		registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 
 		phoneStateListener = new PhoneStateListener()
 		{
@@ -174,7 +174,7 @@ public class Activity_VideoPlayer extends Activity implements SurfaceHolder.Call
 		loadAd();
 	}
 
-	BroadcastReceiver mybroadcast;
+	BroadcastReceiver screenOffReceiver;
 	TelephonyManager mgr;
 	PhoneStateListener phoneStateListener;
 
@@ -186,9 +186,9 @@ public class Activity_VideoPlayer extends Activity implements SurfaceHolder.Call
 		{
 			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		}
-		if (mybroadcast != null)
+		if (screenOffReceiver != null)
 		{
-			unregisterReceiver(mybroadcast);
+			unregisterReceiver(screenOffReceiver);
 		}
 		resetPlayer();
 		super.onDestroy();
@@ -372,7 +372,7 @@ public class Activity_VideoPlayer extends Activity implements SurfaceHolder.Call
 		// Uses the sizes stored by onPrepared, so a size change before then is ignored.
 		if (video_height > 0 && video_width > 0)
 		{
-			resizeSurfaceview_videoSurface.adjustSize(view.getWidth(), view.getHeight(), mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight(), "Fit Screen");
+			resizeSurfaceview_videoSurface.adjustSize(videoContainer.getWidth(), videoContainer.getHeight(), mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight(), "Fit Screen");
 			resizeSurfaceview_videoSurface.saveMinMaxVideoSize(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
 		}
 	}
